@@ -70,13 +70,13 @@ public class PaymentChannelTest {
     }
 
     @Test
-    public void paymentTypesEachStepAndAnswersTheSellerCodeDialog() {
+    public void paymentTypesEachStepAndAnswersThePinDialog() {
         UssdDialog dialog = new UssdDialog("Code marchand ?", "Montant ?", "Référence ?", "PIN ?", "Payé");
         Start.Answer answer = Start.call(activity, "payment", PAY, dialog);
         assertEquals("tel:*150*3*10%23", dialog.dialed.getDataString());
         assertEquals(1, dialog.dialed.getIntExtra("com.android.phone.extra.slot", 0));
         assertEquals(List.of("4521", "5000", "F42", "0000"), dialog.typed);
-        assertEquals(Map.of("message", "Réponse USSD reçue", "response", "Code marchand ?", "status", "SUCCESS"), answer.value);
+        assertEquals(Map.of("message", "Réponse USSD reçue", "response", "Payé", "status", "SUCCESS"), answer.value);
         // A dialog without an input field in mid-chain ends the payment; neither leaves the session busy.
         assertEquals("USSD_NOT_READY", call("payment", PAY, "Code marchand ?", "Code inconnu").code);
         assertFalse(UssdSession.getInstance(activity).busy);

@@ -109,7 +109,7 @@ final class PaymentCallHandler implements MethodChannel.MethodCallHandler {
                     // Returns without answering; the answer arrives later from the USSD callback.
                     return;
                 }catch (Exception e){
-                    Log.i("MethodCallHandlerImpl",e.getLocalizedMessage());
+                    Log.i("MethodCallHandlerImpl",String.valueOf(e.getLocalizedMessage()));
                     result.error("USSD_TECHNICAL_ERROR", e.getMessage(), e.getLocalizedMessage());
                 }
                 return;
@@ -137,7 +137,7 @@ final class PaymentCallHandler implements MethodChannel.MethodCallHandler {
                     return;
 
                 }catch (Exception e){
-                    Log.i("MethodCallHandlerImpl",e.getLocalizedMessage());
+                    Log.i("MethodCallHandlerImpl",String.valueOf(e.getLocalizedMessage()));
                     result.error("PAYMENT_MONEY_ERROR", e.getMessage(), e.getLocalizedMessage());
                 }
                 return;
@@ -170,8 +170,7 @@ final class PaymentCallHandler implements MethodChannel.MethodCallHandler {
         @Override
         public void onSuccess(UssdResult response) {
             Log.i("MethodCallHandlerImpl","Saisie du code commerce, " + response.getResponse());
-            // The seller-code step's response is kept by AmountStep, and that response is what the
-            // chain finally returns.
+            // The seller-code step's response is kept by AmountStep.
             session.request(this.sellerCode,new AmountStep(this,response));
         }
 
@@ -256,9 +255,8 @@ final class PaymentCallHandler implements MethodChannel.MethodCallHandler {
 
                         @Override
                         public void onSuccess(UssdResult response) {
-                            // Success returns the response received after the seller code, not the
-                            // response to the PIN.
-                            pinStep.referenceStep.amountStep.sellerCodeStep.result.success(pinStep.referenceStep.amountStep.sellerCodeResult.toMap());
+                            // Success returns the response to the PIN.
+                            pinStep.referenceStep.amountStep.sellerCodeStep.result.success(response.toMap());
                         }
 
                         @Override
