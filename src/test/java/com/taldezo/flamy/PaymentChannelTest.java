@@ -70,7 +70,7 @@ public class PaymentChannelTest {
     }
 
     @Test
-    public void paymentTypesEachStepAndAnswersThePinDialog() {
+    public void paymentTypesEachStepAndAnswersTheLastDialog() {
         UssdDialog dialog = new UssdDialog("Code marchand ?", "Montant ?", "Référence ?", "PIN ?", "Payé");
         Start.Answer answer = Start.call(activity, "payment", PAY, dialog);
         assertEquals("tel:*150*3*10%23", dialog.dialed.getDataString());
