@@ -38,7 +38,7 @@ public class Start {
         for (String name : new String[] {"simSlot", "subscriptionId", "ussdCode", "sellerCode", "amount", "reference", "pinCode"}) {
             String value = System.getProperty(name);
             if (value != null) {
-                arguments.put(name, name.equals("simSlot") || name.equals("subscriptionId") ? (Object) Integer.valueOf(value) : value);
+                arguments.put(name, name.equals("simSlot") || name.equals("subscriptionId") ? Integer.valueOf(value) : value);
             }
         }
         String[] screens = System.getProperty("screens", "").split("\\|");
